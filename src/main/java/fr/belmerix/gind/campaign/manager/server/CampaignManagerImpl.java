@@ -77,6 +77,7 @@ import fr.belmerix.gind.marshaller.xml.XMLJAXBContext;
 import fr.belmerix.gind.modeler.genericmodel.GJaxbCircle;
 import fr.belmerix.gind.modeler.genericmodel.GJaxbGenericModel;
 import fr.belmerix.gind.modeler.genericmodel.GJaxbNode;
+import fr.belmerix.gind.modeler.genericmodel.GJaxbPoint;
 import fr.belmerix.gind.modeler.metamodel.GJaxbCircleDefinition;
 import fr.belmerix.gind.models.generic.modeler.generic_model.GenericModelHelper;
 import fr.belmerix.gind.rio.PluginCollaborativeModel;
@@ -575,6 +576,7 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 							concept.getGeolocation().getItemView().add(new GJaxbNode.Geolocation.ItemView());
 							concept.getGeolocation().getItemView().getFirst().setCircle(new GJaxbCircle());
 							concept.getGeolocation().getItemView().getFirst().getCircle().setCircleDefinition(new GJaxbCircleDefinition());
+							concept.getGeolocation().getItemView().getFirst().getCircle().setCenter(new GJaxbPoint());
 
 							concept.getGeolocation().getItemView().getFirst().getCircle().getCenter().setLatitude(organizationNode.getGeolocation().getItemView().getFirst().getPoint().getLatitude());
 							concept.getGeolocation().getItemView().getFirst().getCircle().getCenter().setLongitude(organizationNode.getGeolocation().getItemView().getFirst().getPoint().getLongitude());
