@@ -18,20 +18,25 @@ public class TestServer {
 	public final String governanceAddress;
 
 	public TestServer() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = freePort();
 		baseAddress = "http://localhost:" + port + "/";
-		governanceAddress = baseAddress + "gov";
-		launcher.startRunner(new Configuration(settings(port, true)));
+		// governance is a server of its own, on another port
+		governanceAddress = "http://localhost:" + freePort() + "/gov";
+		Map<String, Object> settings = settings(port, true);
+		settings.put("governance", governanceAddress);
+		launcher.startRunner(new Configuration(settings));
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public static Map<String, Object> settings(int port, boolean withStorage) {
 		Map<String, Object> settings = new HashMap<>();
 		settings.put("host", "localhost");
 		settings.put("port", String.valueOf(port));
-		settings.put("governance", "http://localhost:" + port + "/gov");
 		settings.put("mongodb-database-name", "campaigns");
 		if (withStorage) {
 			settings.put("storage", "http://localhost:" + port + "/storage");

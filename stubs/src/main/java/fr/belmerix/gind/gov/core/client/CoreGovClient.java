@@ -1,5 +1,6 @@
 // Stand-in for the platform's governance server and its client: each address gets an embedded Neo4j database in a
-// temporary folder, shut down when the process ends, that answers query, getNode and addNode.
+// temporary folder, shut down when the process ends, that answers query, getNode and addNode, in the process and over
+// SOAP: it is published at that address with the JAX-WS runtime, under its contract wsdl/coreGov.wsdl.
 package fr.belmerix.gind.gov.core.client;
 
 import fr.belmerix.gind.commons.utils.lang.UncheckedException;
@@ -19,6 +20,9 @@ import fr.belmerix.gind.modeler.genericmodel.GJaxbProperty;
 import fr.belmerix.gind.rio.PluginCollaborativeModel;
 import fr.belmerix.gind.sharedOptions.GJaxbSelectedKnowledgeSpace;
 
+import jakarta.jws.WebService;
+import jakarta.xml.ws.Endpoint;
+
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +38,7 @@ import org.neo4j.graphdb.Node;
 import org.neo4j.graphdb.Result;
 import org.neo4j.graphdb.Transaction;
 
+@WebService(portName = "coreGovSOAP", serviceName = "coreGovService", targetNamespace = "http://www.gind.belmerix.fr/gov/core_gov", wsdlLocation = "wsdl/coreGov.wsdl", endpointInterface = "fr.belmerix.gind.gov.core_gov.CoreGov")
 public class CoreGovClient implements CoreGov {
 
 	private static final Map<String, CoreGovClient> CLIENTS = new ConcurrentHashMap<>();
@@ -52,7 +57,9 @@ public class CoreGovClient implements CoreGov {
 	public static CoreGov createClient(String address) {
 		return CLIENTS.computeIfAbsent(address, a -> {
 			try {
-				return new CoreGovClient();
+				CoreGovClient client = new CoreGovClient();
+				Endpoint.publish(a, client);
+				return client;
 			} catch (Exception e) {
 				throw new UncheckedException(e);
 			}
