@@ -139,6 +139,11 @@ public abstract class AbstractCampaignRunner {
 
 			if ((campaign.getNumberOfScenario() == null || campaign.getNumberOfScenario() == 0) && queue.isEmpty()) {
 				scenariosFutur = loadScenario(campaign, restartOnFailure);
+			} else {
+				EvaluatorResult queued = new EvaluatorResult();
+				queued.setScenarioAddedInQueue(queue.size());
+				queued.setNumberOfScenario(campaign.getNumberOfScenario() != null ? campaign.getNumberOfScenario() : queue.size());
+				scenariosFutur = CompletableFuture.completedFuture(queued);
 			}
 
 			this.runScenarioInQueue(campaign.getId(), scenariosFutur);
@@ -148,6 +153,9 @@ public abstract class AbstractCampaignRunner {
 
 	public void stop(String campaignId) throws Exception {
 		this.campaignByCampaignId.get(campaignId).setStatus(GJaxbStatusType.STOPPED);
+		synchronized (this.campaignByCampaignId.get(campaignId)) {
+			this.campaignByCampaignId.get(campaignId).notifyAll();
+		}
 		this.campaignManager.updateCampaign(this.campaignByCampaignId.get(campaignId));
 		this.queueByCampaignId.put(campaignId, null);
 	}
@@ -268,7 +276,7 @@ public abstract class AbstractCampaignRunner {
 
 						try {
 							LOG.debug("All tasks ended. cptStart: " + cptStart + " - cptEnd: " + cptEnd);
-							while (cptStart != cptEnd.get() || cptStart == 0) {
+							while (cptStart != cptEnd.get()) {
 								Thread.sleep(300);
 
 								LOG.debug("All tasks ended. cptStart: " + cptStart + " - cptEnd: " + cptEnd);
@@ -296,6 +304,7 @@ public abstract class AbstractCampaignRunner {
 									campaign.setTime(campaign.getEndedAt().toGregorianCalendar().getTimeInMillis() - campaign.getStartedAt().toGregorianCalendar().getTimeInMillis());
 									campaignManager.updateCampaign(campaign);
 								} else {
+									stop(campaign.getId());
 									throw new Exception("Error: number of scenarios achieved is not equal to number of scenario found: " + evalutorResult.getNumberOfScenario() + " != " + campaign.getNumberOfScenarioAchieved());
 								}
 
@@ -358,7 +367,7 @@ public abstract class AbstractCampaignRunner {
 		}
 	}
 
-	public void updateStatistic(GJaxbCampaign campaign, GJaxbScenario scenario) throws Exception {
+	public synchronized void updateStatistic(GJaxbCampaign campaign, GJaxbScenario scenario) throws Exception {
 		if (!scenario.isRetry()) {
 			campaign.setNumberOfScenarioAchieved(campaign.getNumberOfScenarioAchieved() + 1);
 		}

@@ -91,7 +91,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.namespace.QName;
@@ -178,6 +178,7 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 			String id = doc.get("_id").toString();
 			this.db.getCollection(this.solutionsCampaignsCollection).updateOne(Filters.eq("_id", new ObjectId(id)), Updates.set("campaignSolution.campaignSolutionId", id));
 			_return.setCampaignSolutionId(id);
+			parameters.getCampaignSolution().setCampaignSolutionId(id);
 
 			GJaxbAddCampaignSolutionEvent scEvent = new GJaxbAddCampaignSolutionEvent();
 
@@ -514,7 +515,7 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 		request.setCampaignId(parameters.getCampaignId());
 		// true to get messages by default!!!
 		request.setWithMessages(true);
-		request.setWithResources(false);
+		request.setWithResources(parameters.isWithResources());
 		GJaxbFindSolutionsByMetricsResponse response = this.findSolutionsByMetrics(request);
 
 		GJaxbGetSolutionsFromCampaignResponse resp = new GJaxbGetSolutionsFromCampaignResponse();
@@ -626,7 +627,7 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 	}
 
 	public void notifyOnCreateCampaignTopic(GJaxbCreateCampaignEvent event) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		ExecutorService runner = Executors.newSingleThreadExecutor();
 		runner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -643,10 +644,11 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				}
 			}
 		});
+		runner.shutdown();
 	}
 
 	public void notifyOnUpdateCampaignTopic(GJaxbUpdateCampaignEvent event) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		ExecutorService runner = Executors.newSingleThreadExecutor();
 		runner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -663,10 +665,11 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				}
 			}
 		});
+		runner.shutdown();
 	}
 
 	public void notifyOnAddSolutionTopic(GJaxbAddCampaignSolutionEvent event) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		ExecutorService runner = Executors.newSingleThreadExecutor();
 		runner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -683,10 +686,11 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				}
 			}
 		});
+		runner.shutdown();
 	}
 
 	public void notifyOnAllNodeTopic(AbstractJaxbObject event) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		ExecutorService runner = Executors.newSingleThreadExecutor();
 		runner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -701,6 +705,7 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				}
 			}
 		});
+		runner.shutdown();
 	}
 
 	@Override

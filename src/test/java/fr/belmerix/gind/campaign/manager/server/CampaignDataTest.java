@@ -1,6 +1,7 @@
 package fr.belmerix.gind.campaign.manager.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -183,7 +184,9 @@ class CampaignDataTest {
 		all.setWithResources(true);
 		List<GJaxbCampaignSolution> solutions = client.getSolutionsFromCampaign(all).getCampaignSolution();
 		assertEquals(3, solutions.size());
-		assertNull(solutions.getFirst().getSolutionToDeploy());
+		assertNotNull(solutions.getFirst().getSolutionToDeploy());
+		all.setWithResources(false);
+		assertNull(client.getSolutionsFromCampaign(all).getCampaignSolution().getFirst().getSolutionToDeploy());
 
 		GJaxbUpdateSolution update = new GJaxbUpdateSolution();
 		update.setCampaignSolutionId(s1);

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import fr.belmerix.gind.campaign.manager.TestServer;
+import fr.belmerix.gind.campaign.manager.client.data.GJaxbAddSolution;
 import fr.belmerix.gind.campaign.manager.client.data.GJaxbCreateCampaign;
 import fr.belmerix.gind.campaign.manager.data.model.GJaxbCampaign;
+import fr.belmerix.gind.campaign.manager.data.model.GJaxbCampaignSolution;
 import fr.belmerix.gind.wsn.service.wsnproducer.GJaxbSubscribe;
 import fr.belmerix.gind.wsn.service.wsnproducer.NotificationProducer;
 import fr.belmerix.gind.wsn.service.wsnproducer.ProducerService;
@@ -71,10 +73,34 @@ class NotificationTest {
 		String id = server.client().createCampaign(request).getCampaignId();
 
 		String notification = received.poll(20, TimeUnit.SECONDS);
-		listener.stop(0);
 		assertTrue(notification.contains(":createCampaignTopic</wsnt:Topic>"), notification);
 		assertTrue(notification.contains("createCampaignEvent"), notification);
 		assertTrue(notification.contains(">notified<") && notification.contains(">" + id + "<"), notification);
+
+		// the notified solution carries the id it is stored under
+		subscribe("http://localhost:" + listener.getAddress().getPort() + "/consumer", "addSolutionTopic");
+		GJaxbAddSolution addSolution = new GJaxbAddSolution();
+		addSolution.setCampaignSolution(new GJaxbCampaignSolution());
+		addSolution.getCampaignSolution().setCampaignId(id);
+		String solutionId = server.client().addSolution(addSolution).getCampaignSolutionId();
+		notification = received.poll(20, TimeUnit.SECONDS);
+		listener.stop(0);
+		assertTrue(notification.contains(":addSolutionTopic</wsnt:Topic>") && notification.contains("<campaignSolutionId>" + solutionId + "<"), notification);
+	}
+
+	@Test
+	void notificationsLeaveNoThreadBehind() throws Exception {
+		GJaxbCreateCampaign request = new GJaxbCreateCampaign();
+		request.setCampaign(new GJaxbCampaign());
+		server.client().createCampaign(request);
+		int before = Thread.getAllStackTraces().size();
+		for (int i = 0; i < 20; i++) {
+			server.client().createCampaign(request);
+		}
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().size() > before + 5; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Thread.getAllStackTraces().size() <= before + 5, "threads: " + before + " -> " + Thread.getAllStackTraces().size());
 	}
 
 	@Test
