@@ -357,7 +357,6 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 			Document doc = Document.parse(JSONJAXBContext.getInstance().marshallAnyElement(parameters.getCampaign()));
 			this.db.getCollection(this.campaignCollection).insertOne(doc);
 			String id = doc.get("_id").toString();
-			GJaxbUpdateCampaign updaCamReq = new GJaxbUpdateCampaign();
 			parameters.getCampaign().setCampaignId(id);
 			this.updateCampaign(parameters.getCampaign(), collaborationName, knowledgeSpaceName);
 
@@ -414,13 +413,11 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				GJaxbMetricComparison metricComparison = exp.getMetricComparison();
 				String metricName = metricComparison.getMetricName();
 
-				String valueType = null;
 				Document impedanceDoc = new Document("name", metricName);
 				Map<String, Object> jsonMap = new HashMap<>();
 				GJaxbMetricComparison.Operation op = exp.getMetricComparison().getOperation();
-				Object value = null;
-				valueType = "indicatorValue.simulatedValue.precise";
-				value = op.getValue();
+				String valueType = "indicatorValue.simulatedValue.precise";
+				Object value = op.getValue();
 				String operator = null;
 				if (GJaxbOperatorType.EQ.equals(op.getOperator())) {
 					operator = "$eq";
@@ -436,8 +433,8 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 				jsonMap.put(operator, value);
 				impedanceDoc.append(valueType, new Document(jsonMap));
 				Document elmtMatch = new Document("$elemMatch", impedanceDoc);
-				Document ImpedanceParent = new Document("campaignSolution.indicator", elmtMatch);
-				commands.add(new Document("$match", ImpedanceParent));
+				Document impedanceParent = new Document("campaignSolution.indicator", elmtMatch);
+				commands.add(new Document("$match", impedanceParent));
 			} else if (exp.getAndExp() == null) {
 				// only metric comparisons and AND expressions are supported
 				throw new Exception("Not implemented for now!!!");
@@ -477,8 +474,6 @@ public class CampaignManagerImpl implements CampaignManagerItf {
 			commands.add(new Document("$match", new Document("campaignSolution.campaignId", parameters.getCampaignId())));
 			analyzeExpression(parameters.getExp(), commands);
 			commands.add(new Document("$group", new Document("_id", null).append("count", new Document("$sum", 1))));
-			for (Document document : commands) {
-			}
 			AggregateIterable<Document> output = collection.aggregate(commands);
 			for (Document doc : output) {
 				_return.setCount(doc.getInteger("count"));
