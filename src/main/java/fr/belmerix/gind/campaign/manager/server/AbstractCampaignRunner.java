@@ -187,7 +187,7 @@ public abstract class AbstractCampaignRunner {
 	}
 
 	public void runScenarioInQueue(String campaignId, Future<EvaluatorResult> scenariosFutur) {
-		ExecutorService service = java.util.concurrent.Executors.newSingleThreadExecutor();
+		ExecutorService service = Executors.newSingleThreadExecutor();
 
 		service.execute(new Runnable() {
 			@Override
@@ -202,10 +202,8 @@ public abstract class AbstractCampaignRunner {
 
 					int cptStart = 0;
 					AtomicLong cptEnd = new AtomicLong(0);
-					EvaluatorResult evalutorResult = null;
+					EvaluatorResult evaluatorResult = null;
 					int scenariosAddInqueue = -1;
-
-					Executors.newSingleThreadExecutor();
 
 					// Map pour stocker l'event Completable le plus a jour
 					Map<String, CompletableFuture<Void>> futuresCampaign = Collections.synchronizedMap(new HashMap<String, CompletableFuture<Void>>());
@@ -213,8 +211,8 @@ public abstract class AbstractCampaignRunner {
 					while (cptStart != scenariosAddInqueue) {
 						try {
 							if (scenariosFutur.isDone()) {
-								evalutorResult = scenariosFutur.get();
-								scenariosAddInqueue = evalutorResult.getScenarioAddedInQueue();
+								evaluatorResult = scenariosFutur.get();
+								scenariosAddInqueue = evaluatorResult.getScenarioAddedInQueue();
 							}
 							if (scenariosFutur.isCancelled()) {
 								throw new Exception("Scenario evaluation cancelled!!!");
@@ -241,26 +239,23 @@ public abstract class AbstractCampaignRunner {
 							LOG.debug("queue empty: " + queue.isEmpty() + " - scenariosFutur.isDone(): " + scenariosFutur.isDone());
 							LOG.debug("take scenario: queue -> " + queue.size());
 
-							Entry<CampaignProcessDeployer, GJaxbRunSync> request = null;
 							// TODO: augmenter la valeur du timeout de queue
 							// poll pour voir
-							request = queue.poll(500, TimeUnit.MILLISECONDS);
+							Entry<CampaignProcessDeployer, GJaxbRunSync> request = queue.poll(500, TimeUnit.MILLISECONDS);
 
 							if (request != null) {
-								final Entry<CampaignProcessDeployer, GJaxbRunSync> req = request;
-
-								if (futuresCampaign.get(req.getKey().getDeployResult().getEndpointAddress()) == null) {
+								if (futuresCampaign.get(request.getKey().getDeployResult().getEndpointAddress()) == null) {
 									++cptStart;
-									futuresCampaign.put(req.getKey().getDeployResult().getEndpointAddress(), CompletableFuture.runAsync(() -> {
-										runSc(campaign, req);
+									futuresCampaign.put(request.getKey().getDeployResult().getEndpointAddress(), CompletableFuture.runAsync(() -> {
+										runSc(campaign, request);
 										LOG.trace("1 - Future ended");
 										cptEnd.getAndIncrement();
 										LOG.trace("1 - Future ended: " + cptEnd);
 									}));
 								} else {
 									++cptStart;
-									futuresCampaign.get(req.getKey().getDeployResult().getEndpointAddress()).thenRun(() -> {
-										runSc(campaign, req);
+									futuresCampaign.get(request.getKey().getDeployResult().getEndpointAddress()).thenRun(() -> {
+										runSc(campaign, request);
 										LOG.trace("2 - Future ended ");
 										cptEnd.getAndIncrement();
 										LOG.trace("2 - Future ended: " + cptEnd);
@@ -298,14 +293,14 @@ public abstract class AbstractCampaignRunner {
 
 								LOG.debug("number of scenario achieved: " + numberOfScenarioAchieved);
 
-								if (evalutorResult.getNumberOfScenario() == campaign.getNumberOfScenarioAchieved()) {
+								if (evaluatorResult.getNumberOfScenario() == campaign.getNumberOfScenarioAchieved()) {
 									campaign.setStatus(GJaxbStatusType.ENDED);
 									campaign.setEndedAt(DatatypeFactoryHelper.getInstance().getDatatypeFactory().newXMLGregorianCalendar((GregorianCalendar) GregorianCalendar.getInstance()));
 									campaign.setTime(campaign.getEndedAt().toGregorianCalendar().getTimeInMillis() - campaign.getStartedAt().toGregorianCalendar().getTimeInMillis());
 									campaignManager.updateCampaign(campaign);
 								} else {
 									stop(campaign.getId());
-									throw new Exception("Error: number of scenarios achieved is not equal to number of scenario found: " + evalutorResult.getNumberOfScenario() + " != " + campaign.getNumberOfScenarioAchieved());
+									throw new Exception("Error: number of scenarios achieved is not equal to number of scenario found: " + evaluatorResult.getNumberOfScenario() + " != " + campaign.getNumberOfScenarioAchieved());
 								}
 
 							} else {
